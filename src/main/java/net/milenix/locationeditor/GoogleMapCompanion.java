@@ -1,0 +1,12 @@
+package net.milenix.locationeditor;
+
+public interface GoogleMapCompanion {
+
+	String getISOLanguage();
+
+	String getAPIKey();
+
+	void setLocation(String loc);
+
+	void resetMap();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the MileNix host.
+package se.datadosen.milenix;
+
+public interface MileNixPlugin {
+
+	void init(PluginContext context);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the MileNix host.
+package se.datadosen.milenix;
+
+/** Stands in for the site's key service. */
+public class MileNixSite {
+
+	public static MileNixSite getInstance() {
+		return new MileNixSite();
+	}
+
+	public String getGoogleMapAPIKey() {
+		return System.getProperty("googleMapAPIKey", "");
+	}
+}
