@@ -23,6 +23,7 @@ public class JGoogleMap extends JLabel {
 	private double latitude;
 	private double longitude;
 	private int zoom					= 1;
+	private int fetches;
 
 	public JGoogleMap(GoogleMapCompanion companion, Runnable onReady) {
 		this.companion	= companion;
@@ -64,7 +65,7 @@ public class JGoogleMap extends JLabel {
 				longitude		= lng;
 				zoom			= ZOOM;
 			} catch (NumberFormatException e) {
-				// Not a location: the whole world is shown, so that a first location can be picked.
+				// Not a location: the whole world, to pick a first location on.
 			}
 		}
 		if (getWidth() <= 0 || getHeight() <= 0) {
@@ -76,6 +77,7 @@ public class JGoogleMap extends JLabel {
 				+ (zoom == ZOOM ? "&markers=" + center : "")
 				+ "&language=" + companion.getISOLanguage() + "&key=" + companion.getAPIKey();
 
+		int fetch				= ++fetches;
 		new SwingWorker<BufferedImage, Object>() {
 
 			@Override
@@ -85,6 +87,10 @@ public class JGoogleMap extends JLabel {
 
 			@Override
 			protected void done() {
+				// Only the latest fetch is shown, whichever finishes first.
+				if (fetch != fetches) {
+					return;
+				}
 				try {
 					setIcon(new ImageIcon(get()));
 					setText(null);

@@ -1,7 +1,6 @@
 // Stand-in for the MileNix host.
 package se.datadosen.milenix;
 
-/** Stands in for the site's key service. */
 public class MileNixSite {
 
 	public static MileNixSite getInstance() {
