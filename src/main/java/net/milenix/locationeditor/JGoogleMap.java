@@ -15,7 +15,7 @@ import javax.swing.SwingWorker;
 
 import se.datadosen.milenix.XmpManager;
 
-/** A Google static map as the label's icon. A click on it picks a new location. */
+/** A Google static map as the label's icon; a click picks a new location. */
 public class JGoogleMap extends JLabel {
 
 	private static final int ZOOM		= 13;

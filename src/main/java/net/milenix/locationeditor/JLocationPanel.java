@@ -437,10 +437,9 @@ public class JLocationPanel extends JPanel implements EditListener, JComponentHo
 	}
 
 	private void updateVideoCoordinates(AlbumObject ao, String loc) throws IOException {
-		// Anything that does not split into exactly two parts, such as an empty location, leaves
-		// the video file untouched.
+		// Anything but a location, such as an empty one, leaves the video file untouched.
 		String[] tokens		= loc.split(", *");
-		if (tokens.length == 2) {
+		if (isLocation(loc)) {
 			double latitude	= Double.parseDouble(tokens[0]);
 			double longitude= Double.parseDouble(tokens[1]);
 
@@ -456,8 +455,8 @@ public class JLocationPanel extends JPanel implements EditListener, JComponentHo
 					exePath.getAbsolutePath(),
 					"-XMP:GPSLatitude=" + latitude,
 					"-XMP:GPSLongitude=" + longitude,
-					"-XMP:GPSLatitudeRef=N",
-					"-XMP:GPSLongitudeRef=W",
+					"-XMP:GPSLatitudeRef=" + (latitude < 0 ? "S" : "N"),
+					"-XMP:GPSLongitudeRef=" + (longitude < 0 ? "W" : "E"),
 					"-overwrite_original",
 					ao.getFile().getAbsolutePath()
 			);

@@ -90,6 +90,8 @@ class JLocationPanelTest {
 		File clip		= new File(dir, "clip.mp4");
 		long modified	= clip.lastModified();
 		System.setProperty("exiftoolPath", "/usr/bin/exiftool");
+		type(select(0), "a, b");
+		select(1);
 		type(select(0), "59.3, -18.5");
 		select(1);
 		Process p		= new ProcessBuilder("exiftool", "-n", "-s3", "-XMP:GPSLatitude", "-XMP:GPSLongitude", clip.getPath()).start();
