@@ -269,7 +269,7 @@ public class JLocationPanel extends JPanel implements EditListener, JComponentHo
 			undockedDialog.add(this);
 			// A zero size means no remembered size, so the dialog starts at 400x400, centred on
 			// the panel.
-			if (undockedDialog.getSize().equals(new java.awt.Dimension(0, 0))) {
+			if (undockedDialog.getSize().equals(new Dimension(0, 0))) {
 				undockedDialog.setSize(400, 400);
 				undockedDialog.setLocationRelativeTo(this);
 			}
