@@ -131,8 +131,8 @@ public class JLocationPanel extends JPanel implements EditListener, JComponentHo
 				// Locking on the panel keeps two apply-to-all runs from writing the same files at
 				// once.
 				synchronized (JLocationPanel.this) {
-					JLocationPanel.this.context.getMileNixContext().getFrame().progressSpinner.workStarted();
-					JLocationPanel.this.context.getMileNixContext().getFrame().statusBar.setText(Msg.get("edit.applyingProperties"));
+					context.getMileNixContext().getFrame().progressSpinner.workStarted();
+					context.getMileNixContext().getFrame().statusBar.setText(Msg.get("edit.applyingProperties"));
 					AlbumObject parent			= ao.getParent();
 
 					// Every child of the parent is written, the current object included. Children
@@ -155,7 +155,7 @@ public class JLocationPanel extends JPanel implements EditListener, JComponentHo
 			// Runs on the event thread. The spinner stops whether or not the background work
 			// failed.
 			protected void done() {
-					JLocationPanel.this.context.getMileNixContext().getFrame().progressSpinner.workDone();
+					context.getMileNixContext().getFrame().progressSpinner.workDone();
 					try {
 						get();
 					} catch(InterruptedException e) {
