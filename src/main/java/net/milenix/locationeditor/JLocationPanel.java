@@ -242,7 +242,7 @@ public class JLocationPanel extends JPanel implements EditListener, JComponentHo
 		public void setVisible(boolean visible) {
 			super.setVisible(visible);
 			// Closing the dialog by any means re-docks the panel, expanded, in its tab.
-			if (false == visible) {
+			if (!visible) {
 				undockedDialog			= null;
 				collapsiblePanel.setContent(JLocationPanel.this);
 				collapsiblePanel.setExpanded(true);
